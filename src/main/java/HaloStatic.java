@@ -292,7 +292,7 @@ public class HaloStatic extends PApplet {
 		DeflectionAngles[35] = 4 * PI / 3;
 		DeflectionAngles[36] = 4 * PI / 3;
 		DeflectionAngles[37] = 4 * PI / 3;
-		DeflectionAngles[38] = 5 * PI / 3 + 2 * theta;
+		DeflectionAngles[38] = 5 * PI / 3 - 2 * theta;
 		DeflectionAngles[39] = 5 * PI / 3 + 2 * theta;
 		DeflectionAngles[40] = 2 * PI / 3 - theta + phi12;
 		DeflectionAngles[41] = 2 * PI / 3 + theta + phi42;
@@ -370,7 +370,7 @@ public class HaloStatic extends PApplet {
 		f = f / 2;
 		GeometricFactors[9] = f;
 
-		x = 1.0f - sqrt3 * tan11p;
+		x = 1.0f - sqrt3 * tan31p;
 		x = max((float) 0.0, x);
 		GeometricFactors[10] = x / 2;
 
@@ -1124,7 +1124,7 @@ public class HaloStatic extends PApplet {
 		ExitFace[37] = 6;
 		Lengths[37] = 0.6f * LengthE;
 		TypeStr[37] = "3574";
-		LeftRight[37] = (float) (-1.0);
+		LeftRight[37] = (float) (1.0);
 		Dispersed[37] = 0;
 
 		ExitFace[38] = 3;
