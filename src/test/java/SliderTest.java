@@ -11,11 +11,15 @@ import processing.core.PApplet;
  */
 public class SliderTest extends SketchTest {
 
+	static void set(int index, int elevation, int orientation) throws InterruptedException {
+		slide(0, index);
+		slide(1, elevation);
+		slide(2, orientation);
+	}
+
 	@Test
 	public void refractiveIndexSliderSetsN0AndTheDeflection() throws InterruptedException {
-		slide(1, 0);
-		slide(2, 0);
-		slide(0, 39);
+		set(39, 0, 0);
 		assertEquals(1.312, sketch.n0, 1e-5);
 		// 60 degree prism at 60 degrees incidence: 60 + 24.86 - 60
 		assertEquals(24.86, PApplet.degrees(sketch.DeflectionAngles[1]), 0.02);
@@ -47,12 +51,9 @@ public class SliderTest extends SketchTest {
 
 	@Test
 	public void totalInternalReflectionDarkensPath3() throws InterruptedException {
-		slide(1, 0);
-		slide(2, 0);
-		slide(0, 66);
+		set(66, 0, 0);
 		assertEquals(0, sketch.FresnelFactors[3], 0);
-		slide(0, 39);
-		slide(2, 83);
+		set(39, 0, 83);
 		assertTrue(sketch.FresnelFactors[3] > 0.5);
 	}
 
@@ -61,9 +62,7 @@ public class SliderTest extends SketchTest {
 		for (int index : new int[] { 39, 66 }) {
 			for (int elevation : new int[] { 0, 74 }) {
 				for (int orientation : new int[] { 0, 50, 83 }) {
-					slide(0, index);
-					slide(1, elevation);
-					slide(2, orientation);
+					set(index, elevation, orientation);
 					for (int k = 1; k <= 46; k++) {
 						if (sketch.GeometricFactors[k] * sketch.FresnelFactors[k] > 0) {
 							int c = sketch.ExitFace[k] - 2;
@@ -81,9 +80,7 @@ public class SliderTest extends SketchTest {
 
 	@Test
 	public void path10TakesItsWidthFromItsOwnEntryFace() throws InterruptedException {
-		slide(0, 39);
-		slide(1, 0);
-		slide(2, 73);
+		set(39, 0, 73);
 		assertEquals(0.2431, sketch.GeometricFactors[10], 0.002);
 	}
 }
