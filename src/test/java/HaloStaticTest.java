@@ -28,7 +28,7 @@ public class HaloStaticTest extends SketchTest {
 		float[] corrected = sketch.FresnelFactors.clone();
 		key('i');
 		assertFalse(sketch.ToggleI);
-		// uncorrected, path 3 meets its face head-on: ((1.76 - 1) / (1.76 + 1))^2
+		// uncorrected, path 8 (type "3", r31) meets its face head-on: ((1.76 - 1) / (1.76 + 1))^2
 		assertEquals(0.076, sketch.FresnelFactors[8], 0.001);
 		assertEquals(0.048, corrected[8], 0.001);
 		key('i');
