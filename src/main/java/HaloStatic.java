@@ -138,7 +138,7 @@ public class HaloStatic extends PApplet {
 				15, 100, 20);
 		R1.captionLabel().toUpperCase(false);
 		R1.setCaptionLabel("refractve index");
-		R1.setValue((float) n0);
+		R1.setValue(n0);
 
 		Slider R2;
 		// The slider works in degrees from 0 to 50. elevation() converts to radians before draw()
@@ -147,7 +147,7 @@ public class HaloStatic extends PApplet {
 				CSizex - 200, 40, 100, 20);
 		R2.captionLabel().toUpperCase(false);
 		R2.setCaptionLabel("elevation");
-		R2.setValue((float) ev);
+		R2.setValue(ev);
 
 		Slider R4;
 		// The range starts at 0.01 degrees rather than 0. A zero orientation makes phi31 zero, and
@@ -165,7 +165,7 @@ public class HaloStatic extends PApplet {
 				CSizex - 200, 90, 100, 20);
 		R10.captionLabel().toUpperCase(false);
 		R10.setCaptionLabel("visibility");
-		R10.setValue((float) exponentV);
+		R10.setValue(exponentV);
 	}
 
 	public void refrindex(float R0) {
@@ -305,17 +305,17 @@ public class HaloStatic extends PApplet {
 		DeflectionAngles[48] = PI - 2 * theta;
 		DeflectionAngles[49] = PI / 3 - 2 * theta;
 
-		sqrt3 = (float) (sqrt(3));
-		tan31p = (float) (tan(phi31p));
-		tan11p = (float) (tan(phi11p));
-		tan41p = (float) (tan(phi41p));
+		sqrt3 = sqrt(3);
+		tan31p = tan(phi31p);
+		tan11p = tan(phi11p);
+		tan41p = tan(phi41p);
 
-		cos11 = (float) (cos(phi11));
-		cos31 = (float) (cos(phi31));
-		cos41 = (float) (cos(phi41));
+		cos11 = cos(phi11);
+		cos31 = cos(phi31);
+		cos41 = cos(phi41);
 
-		cos11p = (float) (cos(phi11p));
-		cos31p = (float) (cos(phi31p));
+		cos11p = cos(phi11p);
+		cos31p = cos(phi31p);
 
 		// fraction of the illuminated face feeding each ray path
 		f = (1 - sqrt3 * tan31p) / 2;
@@ -413,7 +413,7 @@ public class HaloStatic extends PApplet {
 		f = (1 - 2 * sqrt3 * tan31p) / 2;
 		GeometricFactors[15] = max((float) 0.0, f);
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 9 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -423,7 +423,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[16] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 7 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -476,7 +476,7 @@ public class HaloStatic extends PApplet {
 		f = f / 2;
 		GeometricFactors[22] = max((float) 0.0, f);
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 11 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -486,7 +486,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[23] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 13 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -496,7 +496,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[24] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 15 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -531,7 +531,7 @@ public class HaloStatic extends PApplet {
 		f = x / 2;
 		GeometricFactors[28] = max((float) 0.0, f);
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 17 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -541,7 +541,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[29] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 19 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -551,7 +551,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[30] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 21 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -561,7 +561,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[31] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 23 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -571,7 +571,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[32] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 25 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -581,7 +581,7 @@ public class HaloStatic extends PApplet {
 		f = max((float) 0.0, f);
 		GeometricFactors[33] = f / 2;
 
-		x = (float) (sqrt3 * tan31p);
+		x = sqrt3 * tan31p;
 		xp = (-1 + 27 * sqrt3 * tan31p) / 2;
 		x = min(x, xp);
 		x = max((float) 0.0, x);
@@ -1229,7 +1229,7 @@ public class HaloStatic extends PApplet {
 			r2 = random(-1f, 1f);
 			ra = r1 * r1 + r2 * r2;
 		}
-		return (float) (r1 * (sqrt((-2.0f * log(ra)) / ra)));
+		return r1 * sqrt((-2.0f * log(ra)) / ra);
 	}
 
 	// hexagon corner j for prism rotation psi
@@ -1360,11 +1360,11 @@ public class HaloStatic extends PApplet {
 					// before each call.
 					TypeStr[k] = TypeStr[k] + "(c)";
 				}
-				fill((float) RGBs[0][k], (float) RGBs[1][k],
-						(float) RGBs[2][k], (float) (1.0f));
+				fill(RGBs[0][k], RGBs[1][k],
+						RGBs[2][k], 1.0f);
 				text(TypeStr[k], textX, textY + 10);
-				fill((float) RGBs[0][k], (float) RGBs[1][k],
-						(float) RGBs[2][k], (float) (0.5f));
+				fill(RGBs[0][k], RGBs[1][k],
+						RGBs[2][k], 0.5f);
 				// Shown in degrees with one decimal place.
 				text(nf(abs(DeflectionAngleReflection(DeflectionAngles[k]))
 						* 180.0f / PI, 0, 1), textX, textY + 20);
