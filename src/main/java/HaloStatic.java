@@ -509,7 +509,7 @@ public class HaloStatic extends PApplet {
 		xp = (-1 + sqrt3 * tan41p) / 2;
 		xp = max((float) 0.0, xp);
 		xp = min(1, xp);
-		x = -2 + (float) (sqrt(3)) * tan41p;
+		x = -2 + sqrt3 * tan41p;
 		x = max((float) 0.0, x);
 		x = min(1, x);
 		f = xp - x;
@@ -519,7 +519,7 @@ public class HaloStatic extends PApplet {
 		xp = (-1 + sqrt3 * tan11p) / 2;
 		xp = max((float) 0.0, xp);
 		xp = min(1, xp);
-		x = -2 + (float) (sqrt(3)) * tan11p;
+		x = -2 + sqrt3 * tan11p;
 		x = max((float) 0.0, x);
 		x = min(1, x);
 		f = xp - x;
