@@ -143,7 +143,7 @@ public class HaloStatic extends PApplet {
 		Slider R2;
 		// The slider works in degrees from 0 to 50. elevation() converts to radians before draw()
 		// uses ev.
-		R2 = controlP5.addSlider("elevation", (float) 0.0, 50.0f, 0.0f,
+		R2 = controlP5.addSlider("elevation", 0.0f, 50.0f, 0.0f,
 				CSizex - 200, 40, 100, 20);
 		R2.captionLabel().toUpperCase(false);
 		R2.setCaptionLabel("elevation");
@@ -161,7 +161,7 @@ public class HaloStatic extends PApplet {
 		Slider R10;
 		// Used as an exponent on bundle opacity. 0 makes every bundle fully opaque, since x^0 = 1,
 		// and 1 makes opacity proportional to 0.9 times the Fresnel factor.
-		R10 = controlP5.addSlider("exponent", (float) 0.0, (float) 1.0, 0.0f,
+		R10 = controlP5.addSlider("exponent", 0.0f, 1.0f, 0.0f,
 				CSizex - 200, 90, 100, 20);
 		R10.captionLabel().toUpperCase(false);
 		R10.setCaptionLabel("visibility");
@@ -196,7 +196,7 @@ public class HaloStatic extends PApplet {
 		frame.setTitle("SIMULATE STATIC PRISM");
 
 		noStroke();
-		fill((float) 0.5, (float) 0.5, (float) 0.5, (float) 0.5);
+		fill(0.5f, 0.5f, 0.5f, 0.5f);
 		rect(CSizex - 205, 10, 200, 105);
 
 		image(im_P2d, CSizex - 150, 130);
@@ -331,7 +331,7 @@ public class HaloStatic extends PApplet {
 		f = min(1, f);
 		GeometricFactors[1] = f / 2;
 
-		GeometricFactors[2] = (float) (0.5);
+		GeometricFactors[2] = 0.5f;
 
 		f = sqrt3 * tan31p / 2;
 		GeometricFactors[3] = max((float) 0.0, f);
@@ -347,7 +347,7 @@ public class HaloStatic extends PApplet {
 		f = x / 2;
 		GeometricFactors[5] = max((float) 0.0, f);
 
-		GeometricFactors[6] = (float) (0.5);
+		GeometricFactors[6] = 0.5f;
 
 		x = 1.5f * (-1 + sqrt3 * tan11p);
 		x = max((float) 0.0, x);
@@ -359,7 +359,7 @@ public class HaloStatic extends PApplet {
 		f = f / 2;
 		GeometricFactors[7] = max((float) 0.0, f);
 
-		GeometricFactors[8] = (float) (0.5);
+		GeometricFactors[8] = 0.5f;
 
 		x = (-1 + sqrt3 * tan41p) / 2;
 		x = max((float) 0.0, x);
@@ -1211,10 +1211,10 @@ public class HaloStatic extends PApplet {
 	public float signum(float R2) {
 		if (R2 > 0f) {
 			return 1.0f;
-		} else if (R2 < (float) (0.0)) {
-			return (float) (-1.0);
+		} else if (R2 < 0f) {
+			return -1.0f;
 		} else {
-			return (float) (0.0);
+			return 0.0f;
 		}
 	}
 
