@@ -128,10 +128,7 @@ public class HaloStatic extends PApplet {
 		font = createFont("Arial", 12);
 		textFont(font);
 
-		// This local shadows the PFont field, so this.font is needed to reach the field.
-		ControlFont font;
-		font = new ControlFont(this.font);
-		controlP5.setControlFont(font);
+		controlP5.setControlFont(new ControlFont(font));
 
 		Slider R1;
 		R1 = controlP5.addSlider("refrindex", 1.0f, 1.8f, 1.53f, CSizex - 200,
