@@ -169,9 +169,9 @@ public class HaloStatic extends PApplet {
 		n0 = R0;
 	}
 
-	public void elevation(float Rl) {
+	public void elevation(float R1) {
 		// For example, 37 degrees becomes about 0.646 rad.
-		ev = Rl * PI / 180.0f;
+		ev = R1 * PI / 180.0f;
 	}
 
 	public void deltas(float R2) {
@@ -1378,7 +1378,7 @@ public class HaloStatic extends PApplet {
 		if (key == 'i') {
 			ToggleI = !ToggleI;
 		}
-	};
+	}
 
 	public static void main(String[] args) {
 		String[] appletArgs = new String[] { "HaloStatic" };
