@@ -40,9 +40,7 @@ public class ControlP5 {
 		papplet.rectMode(PApplet.CORNER);
 		papplet.noStroke();
 		papplet.textAlign(PApplet.LEFT);
-		if (font != null) {
-			papplet.textFont(font.font);
-		}
+		papplet.textFont(font.font);
 		for (Slider s : sliders) {
 			s.draw();
 		}
